@@ -24,7 +24,7 @@ public class DataService {
 	final private static boolean DEBUG = true;
 
 	private static final String TAG = "DataService";
-	public static final String BASE_HOST = "http://203.0.113.10:7001";
+	public static final String BASE_HOST = System.getProperty("ngrss.host", "http://203.0.113.10:7001");
 	public static final String URL_GAME_LIST = "/ngrss/obrator";
 	public static final String URL_FOLLOW_GAME_LIST = "/ngrss/obrator?imei=";
 	public static final String URL_CHANNEL_LIST = "/ngrss/channel";
