@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.obrator.knownall.bean.ObraTor;
 import com.obrator.knownall.main.MainApplication;
 import com.obrator.knownall.service.DataService;
+import com.obrator.knownall.service.GameDatabaseUtil;
 import com.obrator.knownall.util.JHttpUtil;
 import com.obrator.ngrss.NgrssServer;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -74,8 +78,44 @@ public abstract class AppTestBase {
 		return intent;
 	}
 
-	protected static void goOffline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	/** Takes the network down and returns what was up, for setNetwork to bring back. */
+	protected static NetworkInfo goOffline() {
+		NetworkInfo online = connectivity().getActiveNetworkInfo();
+		setNetwork(null);
+		return online;
+	}
+
+	protected static void setNetwork(NetworkInfo info) {
+		shadowOf(connectivity()).setActiveNetworkInfo(info);
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/**
+	 * A user past first use: the games and channels stored, the given games followed here and on
+	 * the stand-in.
+	 */
+	protected static ArrayList<ObraTor> followGames(int... ids) {
+		MainApplication app = app();
+		ArrayList<ObraTor> games = app.getDataService().getGameLists();
+		ArrayList<String> followed = new ArrayList<String>();
+		ArrayList<String> channels = new ArrayList<String>();
+		for (ObraTor game : games) {
+			for (int id : ids) {
+				if (game.getId() == id) {
+					game.setFollowed(true);
+					followed.add(String.valueOf(id));
+					channels.add("-1");
+				}
+			}
+		}
+		GameDatabaseUtil.insertGame(app.getDatabase(), games);
+		GameDatabaseUtil.insertOrUpdateChannel(app.getDatabase(), app.getDataService().getChannelLists());
+		app.getDataService().addFollow(app.getImei(), String.join(",", followed), String.join(",", channels));
+		app.getSharedPreferences().edit().putBoolean(app.getPackageName() + 1, false).commit();
+		return games;
 	}
 
 	/** A GET on the stand-in, as the app's own HTTP helper makes it. */

@@ -39,7 +39,13 @@ public class HuodongFragment extends Fragment {
 	private View mHeadLayout;
 	private View mFootLayout, mFootViewText;
 	private LayoutInflater mInflater;
-	private View.OnClickListener loadMoreListener;
+	private View.OnClickListener loadMoreListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			mHuodongTask = new LoadHuodongTask(true);
+			mHuodongTask.execute();
+		}
+	};
 	private TextView mEmptyView;
 
 	public void setLoadMoreListener(View.OnClickListener loadMoreListener) {
@@ -180,6 +186,8 @@ public class HuodongFragment extends Fragment {
 
 		protected void onPreExecute() {
 			isLoading = true;
+			// Load more asks for the page after the last shown item; any other load starts over.
+			mLastId = isLoadMore ? mAdapter.getItem(mAdapter.getCount() - 1).getId() : "";
 			if (isLoadMore) {
 				mHeadLayout.setVisibility(View.GONE);
 			} else {

@@ -174,7 +174,7 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 			ArrayList<ObraTor> result = null;
 			isNetAvailable = isNetConnected();
 			if (!isNetAvailable) {
-				cancel(true);
+				// 无网络时返回null, 由onPostExecute提示
 			} else {
 				if (!isCancelled()) {
 					ArrayList<GameChannel> channelList = mApplication
@@ -301,6 +301,7 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 				gameList.add(0, game);
 
 				game.setFollowed(true);
+				game.setCloud(false);
 
 				// Only an installed package that differs from the official one is checked for a
 				// channel. For example, official "com.example.game" and installed

@@ -514,9 +514,9 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 			isNetAvailable = isNetConnected();
 			Object detail = null;
 
-			// Without a connection, no request is made and the task cancels itself.
+			// Without a connection, no request is made and onPostExecute reports it.
 			if (!isNetAvailable) {
-				cancel(true);
+				// 无网络时返回null, 由onPostExecute提示
 			} else {
 				if (mType == TYPE_LIBAO) {
 					detail = mApplication.getDataService().getDetailLibao(

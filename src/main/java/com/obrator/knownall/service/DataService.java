@@ -353,7 +353,7 @@ public class DataService {
 									flag = true;
 								}
 								if (flag) {
-									ids += ",";
+									ids += jsonObject.optInt(TAG_OBRATOR_ID) + ",";
 								} else {
 									result = false;
 								}
@@ -516,7 +516,7 @@ public class DataService {
 									flag = true;
 								}
 								if (flag) {
-									ids += ",";
+									ids += jsonObject.optInt(TAG_OBRATOR_ID) + ",";
 								} else {
 									result = false;
 								}
