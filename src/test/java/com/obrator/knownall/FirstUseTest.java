@@ -110,7 +110,8 @@ public class FirstUseTest extends AppTestBase {
 		assertEquals(MainService.ACTION_INSERTGAME, runStartedService().getAction());
 		SQLiteDatabase db = app().getDatabase();
 		String id = String.valueOf(followed.getId());
-		waitFor(() -> GameDatabaseUtil.getGameById(db, id, null).isCloud());
+		waitFor(() -> GameDatabaseUtil.getGameById(db, id, null) != null
+				&& GameDatabaseUtil.getGameById(db, id, null).isCloud());
 		assertEquals(4, GameDatabaseUtil.getGameList(db, null).size());
 		assertTrue(GameDatabaseUtil.getGameById(db, id, null).isFollowed());
 		String following = ngrss("/ngrss/obrator?imei=" + app().getImei());
@@ -150,13 +151,13 @@ public class FirstUseTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MainService.ACTION_SYNCGAME, runStartedService().getAction());
-		waitFor(() -> GameDatabaseUtil.getGameList(db, null).size() == 4);
+		waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+		assertEquals(4, GameDatabaseUtil.getGameList(db, null).size());
 		ObraTor synced = GameDatabaseUtil.getGameById(db, "102", null);
 		assertEquals("我叫MT", synced.getName());
 		assertTrue(synced.isFollowed());
 		assertEquals(4, GameDatabaseUtil.getChannelList(db).size());
 
-		waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
 		assertEquals(FavoriteService.ACTION_SYNCFAVORITE, runStartedService().getAction());
 		waitFor(() -> !GameScanActivity.isNewDay(app().getSharedPreferences()));
 		assertTrue(GameDatabaseUtil.getFavoriteInfo(db, "301", 2).isCloud());

@@ -196,7 +196,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (TextUtils.isEmpty(lastGame)) {
                 nGame = gameList.get(0);
             } else {
-                nGame = GameDatabaseUtil.getGameById(db, lastGame, channelList);
+                // The list's own instance, so that follow changes made on the list reach it.
+                for (ObraTor game : gameList) {
+                    if (String.valueOf(game.getId()).equals(lastGame)) {
+                        nGame = game;
+                    }
+                }
             }
 
             mApplication.setObraTor(nGame);

@@ -747,8 +747,8 @@ public class GameDatabaseUtil {
 	}
 
 	/**
-	 * Libao and Huodong alarms are both stored with type 1, so an alarm is identified by alarmId
-	 * together with that type.
+	 * Libao alarms are stored with type 1 and Huodong alarms with type 2, the types the detail
+	 * pages look them up and delete them by, so an alarm is identified by alarmId and type.
 	 */
 	public static boolean insertLibaoAlarm(SQLiteDatabase db, Libao libao) {
 		ContentValues values = new ContentValues();
@@ -763,7 +763,7 @@ public class GameDatabaseUtil {
 	public static boolean insertHuodongAlarm(SQLiteDatabase db, Huodong huodong) {
 		ContentValues values = new ContentValues();
 		values.put("alarmId", huodong.getId());
-		values.put("type", 1);
+		values.put("type", 2);
 		values.put("title", huodong.getTitle());
 		values.put("icon", huodong.getIcon());
 		values.put("date", huodong.getEndDate());
