@@ -70,6 +70,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Lets the last worker's reply arrive and be handled. */
+	protected static void settle() {
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		waitFor(() -> true);
+	}
+
 	/** Starts the service the app last asked for, as the system would, and returns its intent. */
 	protected static Intent runStartedService() throws Exception {
 		Intent intent = shadowOf(app()).getNextStartedService();

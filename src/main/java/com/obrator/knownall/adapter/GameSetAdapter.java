@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Adapter for the game list. Each row has follow state, rating icons, and a summary that can be
@@ -92,6 +93,8 @@ public class GameSetAdapter extends BaseAdapter {
     
 	private ObraTor mItem;
 	private View.OnClickListener mFollowStateClickListener;    
+	// The games whose full description is shown, kept per game so a recycled row shows its own state.
+	private HashSet<ObraTor> mExpandedItems = new HashSet<ObraTor>();
     class ViewHolder {
 		TextView followStateText; 
     	LinearLayout followStateLayout;
@@ -112,7 +115,7 @@ public class GameSetAdapter extends BaseAdapter {
 		
 	}
 
-	private void bindViewWithValue(final ViewHolder aViewHolder, ObraTor obraTor, int position) {
+	private void bindViewWithValue(final ViewHolder aViewHolder, final ObraTor obraTor, int position) {
 		// The button shows the opposite action: followed games offer unfollow.
 		aViewHolder.followStateText.setText(obraTor.isFollowed() ? R.string.unfollow : R.string.follow);
 	    mImageLoader.displayImage(obraTor.getIcon(),
@@ -129,6 +132,11 @@ public class GameSetAdapter extends BaseAdapter {
 	    aViewHolder.size.setText(obraTor.getSize());
 	    aViewHolder.summary.setText(obraTor.getDescription());
 	    aViewHolder.summary_detail.setText(obraTor.getDescription());
+	    boolean expanded = mExpandedItems.contains(obraTor);
+	    aViewHolder.summary_detail.setVisibility(expanded ? View.VISIBLE : View.GONE);
+	    aViewHolder.summary.setVisibility(expanded ? View.GONE : View.VISIBLE);
+	    aViewHolder.detailLayout.setVisibility(expanded ? View.INVISIBLE : View.VISIBLE);
+	    aViewHolder.summaryLayout.setVisibility(expanded ? View.VISIBLE : View.INVISIBLE);
 	    aViewHolder.type.setText(obraTor.getType());
 	    
 	    // The tag is the row position, which the shared follow listener reads to find the game.
@@ -143,6 +151,7 @@ public class GameSetAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				mExpandedItems.add(obraTor);
 				aViewHolder.summary_detail.setVisibility(View.VISIBLE);
 				aViewHolder.summary.setVisibility(View.GONE);
 				
@@ -158,6 +167,7 @@ public class GameSetAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				mExpandedItems.remove(obraTor);
 				aViewHolder.summary_detail.setVisibility(View.GONE);
 				aViewHolder.summary.setVisibility(View.VISIBLE);
 				

@@ -42,8 +42,11 @@ public class HuodongFragment extends Fragment {
 	private View.OnClickListener loadMoreListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			mHuodongTask = new LoadHuodongTask(true);
-			mHuodongTask.execute();
+			// A second tap while a page loads would fetch the same page again.
+			if (!isLoading) {
+				mHuodongTask = new LoadHuodongTask(true);
+				mHuodongTask.execute();
+			}
 		}
 	};
 	private TextView mEmptyView;
@@ -111,10 +114,9 @@ public class HuodongFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// Position 0 is the loading header, so the item index is position - 1. Because of
-				// the <= check, the last adapter row still passes; the footer's position is
-				// getCount() + 1 and is filtered out.
-				if (position <= mAdapter.getCount()) {
+				// Position 0 is the loading header, so the item index is position - 1. The header
+				// and the footer, at getCount() + 1, are filtered out.
+				if (position > 0 && position <= mAdapter.getCount()) {
 					Intent intent = new Intent(mActivity, DetailActivity.class);
 					intent.putExtra("POSITION", position - 1);
 					intent.putExtra("TYPE", 2);
@@ -159,7 +161,7 @@ public class HuodongFragment extends Fragment {
 
 	/**
 	 * Any running task is cancelled so its result cannot overwrite the new game's list. The
-	 * cancelled task's onCancelled clears isLoading even though a new task is starting.
+	 * cancelled task's onCancelled leaves isLoading to the new task.
 	 */
 	public void changeGame() {
 		if (mHuodongTask != null) {
@@ -181,7 +183,9 @@ public class HuodongFragment extends Fragment {
 
 		protected void onCancelled() {
 			super.onCancelled();
-			isLoading = false;
+			if (mHuodongTask == this) {
+				isLoading = false;
+			}
 		}
 
 		protected void onPreExecute() {

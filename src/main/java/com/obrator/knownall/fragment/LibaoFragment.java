@@ -50,9 +50,12 @@ public class LibaoFragment extends SherlockFragment{
 		@Override
 		public void onClick(View v) {
 			// Load more starts from the id of the last adapter item, so this listener needs a
-			// non-empty adapter.
-			mLibaoTask = new LoadLibaoTask(true);
-			mLibaoTask.execute();
+			// non-empty adapter. A second tap while a page loads would fetch the same page again.
+			if(!isLoading){
+				isLoading = true;
+				mLibaoTask = new LoadLibaoTask(true);
+				mLibaoTask.execute();
+			}
 		}
 	};
 	
@@ -120,8 +123,8 @@ public class LibaoFragment extends SherlockFragment{
 	}
 
 	public void refresh(){
-		// isLoading is set only here, so it guards just against repeated refreshes, not first show
-		// or load more.
+		// isLoading is set here and by load more, so it guards against repeated refreshes and
+		// load more, not first show.
 		if(!isLoading){
 			isLoading =true;
 			if(mAdapter!=null){
@@ -145,7 +148,7 @@ public class LibaoFragment extends SherlockFragment{
 	
 	public void changeGame() {
 		// cancel(true) interrupts the running task; its onPostExecute is then skipped and
-		// onCancelled resets isLoading.
+		// onCancelled leaves isLoading to the new task.
 		if (mLibaoTask != null) {
 			mLibaoTask.cancel(true);
 		}
@@ -196,9 +199,9 @@ public class LibaoFragment extends SherlockFragment{
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-						// The header is position 0, so position-1 is the data index; the footer
-						// sits at getCount()+1 and is excluded here.
-						if(position<=mAdapter.getCount()){
+						// The header is position 0, so position-1 is the data index; the header
+						// and the footer, at getCount()+1, are excluded here.
+						if(position>0 && position<=mAdapter.getCount()){
 							Intent intent = new Intent(mActivity,DetailActivity.class);
 							intent.putExtra("POSITION", position-1);
 							intent.putExtra("TYPE", 1);
@@ -233,7 +236,9 @@ public class LibaoFragment extends SherlockFragment{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			isLoading = false;
+			if(mLibaoTask == this){
+				isLoading = false;
+			}
 		}
 
 		@Override

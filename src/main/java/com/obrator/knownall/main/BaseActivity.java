@@ -90,11 +90,12 @@ public class BaseActivity extends SlidingFragmentActivity{
 		// Back and Menu act only on the first press; held keys that repeat are ignored.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showDialog(ID_EXIT);
+			return true;
 		}else if(keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() ==0){
 			getSlidingMenu().toggle();
 		}
-		// Back still reaches super, so the default handling may finish the activity alongside the
-		// exit dialog.
+		// Other keys still reach super; back was consumed above, so only the exit dialog finishes
+		// the activity.
 		return super.onKeyDown(keyCode, event);
 	}
 

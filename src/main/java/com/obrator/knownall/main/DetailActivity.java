@@ -83,7 +83,7 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 		ArrayList<ObraTor> lists = mApplication.getGameList();
 		int size = lists.size();
 		// The loop does not break, so if several games share the id, the last match wins. If none
-		// match, obraTor stays null.
+		// match, obraTor stays null and setOtherData shows no channel tip.
 		for (int i = 0; i < size; i++) {
 			if (lists.get(i).getId() == gameId) {
 				obraTor = lists.get(i);
@@ -168,8 +168,10 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 		}
 
 		// The tip is shown when the game has no channel, or when its channel differs from the one
-		// this gift pack or event belongs to. It is hidden only when the ids match.
-		if (obraTor.getChannel() == null) {
+		// this gift pack or event belongs to. It is hidden when the ids match or the game is unknown.
+		if (obraTor == null) {
+			findViewById(R.id.small_tips_layout).setVisibility(View.GONE);
+		} else if (obraTor.getChannel() == null) {
 			findViewById(R.id.small_tips_layout).setVisibility(View.VISIBLE);
 			smallTipsText.setText(getString(R.string.small_tips_content_null,
 					netChannelName, obraTor.getName()));

@@ -499,10 +499,11 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// A repeat count of 0 keeps a held back key from reopening the dialog. The event still
-		// goes on to super.
+		// A repeat count of 0 keeps a held back key from reopening the dialog. That back press is
+		// consumed, so only the dialog can finish the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			showDialog(ID_EXIT);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

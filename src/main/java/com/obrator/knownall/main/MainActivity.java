@@ -101,8 +101,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // touch mode for it is set just below.
         mPageIndicator.setCurrentItem(0);
 
-        // 0: touch mode "margin"
-        getSlidingMenu().setTouchModeAbove(0);
+        // 1: touch mode "fullscreen", as the page listener sets for tab 0
+        getSlidingMenu().setTouchModeAbove(1);
         getSlidingMenu().setBehindWidth((int) getResources().getDimension(R.dimen.sliding_menu_width));
 
         ActionBar actionBar = getSupportActionBar();
@@ -285,8 +285,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         case R.id.main_refresh:
             switch (mViewPager.getCurrentItem()) {
             case MainActivity.ID_KAIFU:
-                // getItem returns the same fragment instance created in the adapter's constructor,
-                // so this refreshes the fragment shown in the pager.
+                // getItem returns the fragment the pager shows, kept by instantiateItem, so this
+                // refreshes the shown page.
                 KaifuFragment k = (KaifuFragment) mTabsAdapter.getItem(ID_KAIFU);
                 k.refresh();
                 break;
@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private PopupWindow pw;
 
     /**
-     * Holds one instance of each tab fragment for the adapter's lifetime. Positions 0 to 2 map to
-     * the ID_ constants, and any other position gets an empty Fragment.
+     * Holds one instance of each tab fragment, the one the pager shows once it is instantiated.
+     * Positions 0 to 2 map to the ID_ constants, and any other position gets an empty Fragment.
      */
     public static class TabsAdapter extends FragmentPagerAdapter {
         String[] titles;
@@ -355,6 +355,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             default:
                 f = new Fragment();
+                break;
+            }
+            return f;
+        }
+
+        /**
+         * After the activity is recreated the pager shows the restored fragments, not the ones
+         * made in the constructor, so the shown ones are kept for getItem.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object f = super.instantiateItem(container, position);
+            switch (position) {
+            case ID_KAIFU:
+                kaifuFragment = (KaifuFragment) f;
+                break;
+            case ID_LIBAO:
+                libaoFragment = (LibaoFragment) f;
+                break;
+            case ID_HUODONG:
+                huodongFragment = (HuodongFragment) f;
+                break;
+            default:
                 break;
             }
             return f;

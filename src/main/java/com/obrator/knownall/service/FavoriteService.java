@@ -15,6 +15,7 @@ import com.obrator.knownall.util.CacheDao;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * IntentService that pushes, syncs or pulls the favorites list against DataService; each action
@@ -36,10 +37,10 @@ public class FavoriteService extends IntentService {
 	private SyncFavorThread mSyncFavorThread;
 	private DownLoadThread mDownLoadThread;
 	/**
-	 * Raised by each upload worker and never lowered, so it counts every upload attempt made by
-	 * this process, including retries.
+	 * Raised by each upload worker and reset by each upload request, so it counts the attempts of
+	 * the latest upload, retries included.
 	 */
-	static int threadCount = 0;
+	static AtomicInteger threadCount = new AtomicInteger();
 	public FavoriteService() {
 		this("FavoriteService");
 	}
@@ -47,9 +48,9 @@ public class FavoriteService extends IntentService {
 	private Handler mHandler = new Handler() {
 
 		public void dispatchMessage(Message msg) {
-			// Once more than two upload attempts have been counted, any reply stops the service,
-			// which ends the retry loop on repeated upload failure.
-			if (threadCount > 2) {
+			// Once more than two upload attempts have been counted, an upload reply stops the
+			// service, which ends the retry loop on repeated upload failure.
+			if (msg.what == ID_UPLOAD_FAVORITE && threadCount.get() > 2) {
 				stopSelf();
 			} else {
 				switch (msg.what) {
@@ -125,6 +126,7 @@ public class FavoriteService extends IntentService {
 				String nFavoriteIds = intent.getStringExtra(GameDatabase.COLUMN_ID);
 				// When the extra is absent the request is treated as an add; false means delete.
 				boolean upload = intent.getBooleanExtra(EXTRA_UPLOAD, true);
+				threadCount.set(0);
 				mUploadFavorThread = new UploadFavorThread(nApplication.getDatabase(), nApplication.getDataService(),
 						nApplication.getImei(), nTypeId, nFavoriteIds, mHandler, upload);
 				mUploadFavorThread.start();
@@ -165,7 +167,7 @@ public class FavoriteService extends IntentService {
 		}
 
 		public void run() {
-			threadCount++;
+			threadCount.incrementAndGet();
 			Object[] result;
 			if (upload) {
 				result = mDataService.addFavorite(imei, typeId, favoriteIds);

@@ -491,7 +491,7 @@ public class GameDatabaseUtil {
 		String where = "favoriteId = ? and type = ?";
 		String[] whereArgs = new String[] { id, type };
 		values.put("cloud", cloud ? 1 : 0);
-		db.update("favorite", values, where, whereArgs);
+		result = db.update("favorite", values, where, whereArgs) > 0;
 		return result;
 }
 

@@ -161,10 +161,14 @@ public class CacheDao {
 				return false;
 			}
 			fos = new FileOutputStream(mImeiPath);
-			out = new ObjectOutputStream(fos);
-			out.writeUTF(imei);
-			out.flush();
-			out.close();
+			try {
+				out = new ObjectOutputStream(fos);
+				out.writeUTF(imei);
+				out.flush();
+				out.close();
+			} finally {
+				fos.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -194,12 +198,15 @@ public class CacheDao {
 					return "";
 				}
 				fis = new FileInputStream(mImeiPath);
-				in = new ObjectInputStream(fis);
-				// readUTF needs the same ObjectOutputStream format that saveImei writes with
-				// writeUTF, so both sides must change together.
-				imei = in.readUTF();
-				in.close();
-				fis.close();
+				try {
+					in = new ObjectInputStream(fis);
+					// readUTF needs the same ObjectOutputStream format that saveImei writes with
+					// writeUTF, so both sides must change together.
+					imei = in.readUTF();
+					in.close();
+				} finally {
+					fis.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -258,10 +265,13 @@ public class CacheDao {
 		File file = new File(path);
 		if(file.exists() && !file.isDirectory()){
 			fis = new FileInputStream(path);
-			in = new ObjectInputStream(fis);
-			result = in.readUTF();
-			in.close();
-			fis.close();
+			try {
+				in = new ObjectInputStream(fis);
+				result = in.readUTF();
+				in.close();
+			} finally {
+				fis.close();
+			}
 		}
 		return result;
 	}
@@ -284,11 +294,14 @@ public class CacheDao {
 			}
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeUTF(value);
-			os.flush();
-			os.close();
-			fos.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeUTF(value);
+				os.flush();
+				os.close();
+			} finally {
+				fos.close();
+			}
 			result = true;
 		}
 		return result;
@@ -342,8 +355,7 @@ public class CacheDao {
 		File file = new File(sPath);
 		// 路径为文件且不为空则进行删除   
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}

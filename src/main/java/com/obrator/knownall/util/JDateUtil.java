@@ -117,9 +117,13 @@ public final class JDateUtil {
         Calendar theNewDate = (Calendar) currentDate.clone();
         currentDate.setTime(date);
         theNewDate.setTime(theDate);
+        // Week numbers repeat each year, so dates a week or more apart are never in one week.
+        if (Math.abs(date.getTime() - theDate.getTime()) >= 7L * 24 * 60 * 60 * 1000) {
+            return false;
+        }
         int subYear = currentDate.get(Calendar.YEAR) - theNewDate.get(Calendar.YEAR);
-        // This compares only week numbers, so dates a few days apart in different weeks give
-        // false.
+        // Past that check this compares week numbers, so dates a few days apart in different
+        // weeks give false.
         if(subYear == 0){
             return currentDate.get(Calendar.WEEK_OF_YEAR) == theNewDate.get(Calendar.WEEK_OF_YEAR);
         }else if(subYear == 1 && 11 == theNewDate.get(Calendar.MONTH)){

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,9 +47,10 @@ public class PicUtil {
 		factoryOptions.inInputShareable = true;
 
 		try {
-			// The FileInputStream opened here is never closed.
-			mbitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, factoryOptions);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(filePath);
+			mbitmap = BitmapFactory.decodeStream(in, null, factoryOptions);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return mbitmap;

@@ -100,6 +100,7 @@ public class ViewUtil {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			showDate = district + showDate;
 		}
 		
 		return showDate;

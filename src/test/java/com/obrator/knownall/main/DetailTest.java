@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obrator.knownall.AppTestBase;
@@ -42,8 +43,12 @@ public class DetailTest extends AppTestBase {
 	}
 
 	private static ActivityController<DetailActivity> detail(int type, int position) {
+		return detail(type, position, 101);
+	}
+
+	private static ActivityController<DetailActivity> detail(int type, int position, int gameId) {
 		Intent intent = new Intent(app(), DetailActivity.class).putExtra(DetailActivity.EXTRA_TYPE, type)
-				.putExtra(DetailActivity.EXTRA_POSITION, position).putExtra(DetailActivity.EXTRA_GAME_ID, 101);
+				.putExtra(DetailActivity.EXTRA_POSITION, position).putExtra(DetailActivity.EXTRA_GAME_ID, gameId);
 		return Robolectric.buildActivity(DetailActivity.class, intent).setup();
 	}
 
@@ -107,11 +112,15 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void aMissingExtraSaysItFailedToOpenAndCloses() {
+	public void aMissingExtraSaysItFailedToOpenAndClosesAnUnknownGameOpensWithoutTheChannelTip() {
 		loadTabs();
 		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
 				new Intent(app(), DetailActivity.class).putExtra(DetailActivity.EXTRA_TYPE, 1)).setup().get();
 		assertEquals(activity.getString(R.string.failed_to_open), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+
+		DetailActivity unknown = detail(1, 1, 999).get();
+		assertEquals("至尊礼包", text(unknown, R.id.name));
+		assertEquals(View.GONE, unknown.findViewById(R.id.small_tips_layout).getVisibility());
 	}
 }

@@ -22,13 +22,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GameSetTest extends AppTestBase {
 
-	private static View row(ListView list, String name) {
+	private static int index(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((ObraTor) list.getAdapter().getItem(i)).getName().equals(name)) {
-				return list.getAdapter().getView(i, null, list);
+				return i;
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	private static View row(ListView list, String name) {
+		return list.getAdapter().getView(index(list, name), null, list);
 	}
 
 	private static String followText(ListView list, String name) {
@@ -43,6 +47,10 @@ public class GameSetTest extends AppTestBase {
 		assertEquals(controller.get().getString(R.string.unfollow), followText(list, "我叫MT"));
 		View row = row(list, "我叫MT");
 		row.findViewById(R.id.game_detail).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.summary_detail).getVisibility());
+		View recycled = list.getAdapter().getView(index(list, "刀塔传奇"), row, list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.summary_detail).getVisibility());
+		row = row(list, "我叫MT");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.summary_detail).getVisibility());
 		row.findViewById(R.id.game_summary).performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.summary).getVisibility());

@@ -30,6 +30,7 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +126,10 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> rows(libao).getCount() == 3);
 		assertEquals(View.VISIBLE, footer(libao).findViewById(R.id.moreLayout_parent).getVisibility());
 		tapMore(libao);
-		waitFor(() -> rows(libao).getCount() == 5);
+		tapMore(libao);
+		waitFor(() -> rows(libao).getCount() >= 5);
+		settle();
+		assertEquals(5, rows(libao).getCount());
 		assertEquals(View.GONE, footer(libao).findViewById(R.id.moreLayout_parent).getVisibility());
 
 		list(libao).performItemClick(null, 5, 5);
@@ -151,9 +155,22 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> rows(huodong).getCount() == 3);
 		tapMore(huodong);
 		waitFor(() -> rows(huodong).getCount() == 4);
+		list(huodong).performItemClick(null, 0, 0);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.main_refresh).performClick();
 		waitFor(() -> rows(huodong).getCount() == 3);
+	}
+
+	@Test
+	public void aRecreatedMainScreenRefreshesTheTabItShows() {
+		followGames(101, 102);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		MainActivity activity = controller.get();
+		Fragment kaifu = activity.mTabsAdapter.getItem(MainActivity.ID_KAIFU);
+		assertTrue(kaifu.isAdded());
+		activity.getSupportActionBar().getCustomView().findViewById(R.id.main_refresh).performClick();
+		waitFor(() -> rows(kaifu).getCount() == 2);
 	}
 
 	@Test
@@ -184,7 +201,9 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(AboutActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.exit_confirm), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obrator.knownall.AppTestBase;
 import com.obrator.knownall.bean.FavoriteInfo;
+import com.obrator.knownall.main.GameScanActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,16 +34,6 @@ public class ServiceRulesTest extends AppTestBase {
 		return info;
 	}
 
-	/** Lets the last worker's reply arrive and be handled. */
-	private static void settle() {
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		waitFor(() -> true);
-	}
-
 	@Test
 	public void aFavouriteNeverUploadedGoesForGoodAnUploadedOneWaitsToSyncItsDeletion() {
 		SQLiteDatabase db = app().getDatabase();
@@ -56,21 +47,33 @@ public class ServiceRulesTest extends AppTestBase {
 		assertFalse(kept.isCloud());
 		assertEquals("202,", GameDatabaseUtil.getFavoriteIds(db, "1")[1]);
 		assertTrue(GameDatabaseUtil.getFavoriteList(db).isEmpty());
+		assertTrue(GameDatabaseUtil.updateFavoriteState(db, "202", "1", true));
+		assertFalse(GameDatabaseUtil.updateFavoriteState(db, "201", "1", true));
 	}
 
 	@Test
-	public void aFailingFavouriteUploadIsTriedThreeTimesThenStops() {
+	public void aFailingFavouriteUploadIsTriedThreeTimesThenStopsLeavingLaterSyncsAndUploadsWorking()
+			throws Exception {
 		favourite(201, false);
 		server.stop();
-		FavoriteService.threadCount = 0;
+		FavoriteService.threadCount.set(0);
 		Intent upload = new Intent(app(), FavoriteService.class).setAction(FavoriteService.ACTION_UPLOADFAVORITE)
 				.putExtra(GameDatabase.COLUMN_ID, "201").putExtra(GameDatabase.COLUMN_TYPE, "1");
 		ServiceController<FavoriteService> service = Robolectric.buildService(FavoriteService.class, upload).create()
 				.startCommand(0, 1);
-		waitFor(() -> FavoriteService.threadCount == 3 && shadowOf(service.get()).isStoppedBySelf());
+		waitFor(() -> FavoriteService.threadCount.get() == 3 && shadowOf(service.get()).isStoppedBySelf());
 		settle();
-		assertEquals(3, FavoriteService.threadCount);
+		assertEquals(3, FavoriteService.threadCount.get());
 		assertFalse(GameDatabaseUtil.getFavoriteInfo(app().getDatabase(), "201", 1).isCloud());
+
+		Robolectric.buildService(FavoriteService.class,
+				new Intent(FavoriteService.ACTION_SYNCFAVORITE)).create().startCommand(0, 2);
+		waitFor(() -> !GameScanActivity.isNewDay(app().getSharedPreferences()));
+
+		Robolectric.buildService(FavoriteService.class, upload).create().startCommand(0, 3);
+		Thread.sleep(500);
+		startServer();
+		waitFor(() -> GameDatabaseUtil.getFavoriteInfo(app().getDatabase(), "201", 1).isCloud());
 	}
 
 	@Test
