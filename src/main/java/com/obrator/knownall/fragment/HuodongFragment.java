@@ -118,9 +118,9 @@ public class HuodongFragment extends Fragment {
 				// and the footer, at getCount() + 1, are filtered out.
 				if (position > 0 && position <= mAdapter.getCount()) {
 					Intent intent = new Intent(mActivity, DetailActivity.class);
-					intent.putExtra("POSITION", position - 1);
-					intent.putExtra("TYPE", 2);
-					intent.putExtra("GAME_ID", mApplication.getObraTor().getId());
+					intent.putExtra(DetailActivity.EXTRA_POSITION, position - 1);
+					intent.putExtra(DetailActivity.EXTRA_TYPE, 2);
+					intent.putExtra(DetailActivity.EXTRA_GAME_ID, mApplication.getObraTor().getId());
 					startActivity(intent);
 				}
 			}

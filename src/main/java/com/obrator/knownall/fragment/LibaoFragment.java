@@ -203,9 +203,9 @@ public class LibaoFragment extends SherlockFragment{
 						// and the footer, at getCount()+1, are excluded here.
 						if(position>0 && position<=mAdapter.getCount()){
 							Intent intent = new Intent(mActivity,DetailActivity.class);
-							intent.putExtra("POSITION", position-1);
-							intent.putExtra("TYPE", 1);
-							intent.putExtra("GAME_ID",mApplication.getObraTor().getId());
+							intent.putExtra(DetailActivity.EXTRA_POSITION, position-1);
+							intent.putExtra(DetailActivity.EXTRA_TYPE, 1);
+							intent.putExtra(DetailActivity.EXTRA_GAME_ID,mApplication.getObraTor().getId());
 							startActivity(intent);
 						}
 					}

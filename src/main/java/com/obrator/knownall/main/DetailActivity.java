@@ -16,6 +16,7 @@ import com.obrator.knownall.bean.Huodong;
 import com.obrator.knownall.bean.Libao;
 import com.obrator.knownall.bean.ObraTor;
 import com.obrator.knownall.service.FavoriteService;
+import com.obrator.knownall.service.GameDatabase;
 import com.obrator.knownall.service.GameDatabaseUtil;
 import com.obrator.knownall.util.JDateUtil;
 import com.obrator.knownall.util.ViewUtil;
@@ -111,10 +112,10 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 		// item is currently collected.
 		if (mFavoriteInfo != null && !mFavoriteInfo.isCloud()) {
 			Intent intent = new Intent(this, FavoriteService.class);
-			intent.setAction("com.obrator.knownall.service.ACTION_UPLOADFAVORITE");
-			intent.putExtra("_id", favoriteId);
-			intent.putExtra("type", String.valueOf(type));
-			intent.putExtra("upload",
+			intent.setAction(FavoriteService.ACTION_UPLOADFAVORITE);
+			intent.putExtra(GameDatabase.COLUMN_ID, favoriteId);
+			intent.putExtra(GameDatabase.COLUMN_TYPE, String.valueOf(type));
+			intent.putExtra(FavoriteService.EXTRA_UPLOAD,
 					!mFavoriteInfo.isDelete());
 			startService(intent);
 		}

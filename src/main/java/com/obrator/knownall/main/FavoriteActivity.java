@@ -100,9 +100,9 @@ public class FavoriteActivity extends BActivity implements View.OnClickListener 
 						case 2: type=3;break;
 						default: return;
 					}
-					intent.putExtra("obratorId", favoriteInfo.getGameId());
-					intent.putExtra("id", favoriteInfo.getId());
-					intent.putExtra("type", type);
+					intent.putExtra(NetDetailActivity.EXTRA_GAME_ID, favoriteInfo.getGameId());
+					intent.putExtra(NetDetailActivity.EXTRA_ID, favoriteInfo.getId());
+					intent.putExtra(NetDetailActivity.EXTRA_TYPE, type);
 
 					// The position is sent along so that a returned result can say which row to
 					// remove.
@@ -123,7 +123,7 @@ public class FavoriteActivity extends BActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		if(isChange){
 			Intent intent=new Intent(this,FavoriteService.class);
-			intent.setAction("com.obrator.knownall.service.ACTION_SYNCFAVORITE");
+			intent.setAction(FavoriteService.ACTION_SYNCFAVORITE);
 			startService(intent);
 		}
 		super.onDestroy();

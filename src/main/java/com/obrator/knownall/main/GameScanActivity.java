@@ -76,13 +76,13 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 
 			Intent downloadFavorIntent = new Intent(this, FavoriteService.class);
 			downloadFavorIntent
-					.setAction("com.obrator.knownall.service.ACTION_DOWNLOADFAVORITE");
+					.setAction(FavoriteService.ACTION_DOWNLOADFAVORITE);
 			startService(downloadFavorIntent);
 		} else {
 			boolean isNew = isNewDay(mApplication.getSharedPreferences());
 			if (isNew) {
 				Intent intent = new Intent(this, MainService.class);
-				intent.setAction("com.obrator.knownall.service.MainService_SYNCGAME");
+				intent.setAction(MainService.ACTION_SYNCGAME);
 				startService(intent);
 			}
 			Intent intent = new Intent(this, MainActivity.class);

@@ -82,7 +82,7 @@ public class GameSetActivity extends BActivity implements View.OnClickListener {
 		if (mAdapter != null) {
 			if (mAdapter.newAction()) {
 				Intent intent = new Intent(this, MainService.class);
-				intent.setAction("com.obrator.knownall.service.MainService_UPDATEGAME");
+				intent.setAction(MainService.ACTION_UPDATEGAME);
 				startService(intent);
 			}
 			Intent intent = new Intent(ACTION_FOLLOW_STATE_CHANGED);

@@ -65,7 +65,7 @@ public class IntroduceActivity extends BActivity implements View.OnClickListener
 			markInuse();
 			setTag();
 			Intent intent = new Intent(this, MainService.class);
-			intent.setAction("com.obrator.knownall.service.MainService_INSERTGAME");
+			intent.setAction(MainService.ACTION_INSERTGAME);
 			startService(intent);
 			startActivity(new Intent(this, MainActivity.class));
 			finish();

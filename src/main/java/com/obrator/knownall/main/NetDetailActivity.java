@@ -21,6 +21,7 @@ import com.obrator.knownall.bean.Huodong;
 import com.obrator.knownall.bean.Libao;
 import com.obrator.knownall.bean.ObraTor;
 import com.obrator.knownall.service.FavoriteService;
+import com.obrator.knownall.service.GameDatabase;
 import com.obrator.knownall.service.GameDatabaseUtil;
 import com.obrator.knownall.util.JDateUtil;
 import com.obrator.knownall.util.ViewUtil;
@@ -107,10 +108,10 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 		// gives true and uploads nothing.
 		if (mFavoriteInfo != null && !mFavoriteInfo.isCloud()) {
 			Intent intent = new Intent(this, FavoriteService.class);
-			intent.setAction("com.obrator.knownall.service.ACTION_UPLOADFAVORITE");
-			intent.putExtra("_id", favoriteId);
+			intent.setAction(FavoriteService.ACTION_UPLOADFAVORITE);
+			intent.putExtra(GameDatabase.COLUMN_ID, favoriteId);
 			// "upload" is true when the item is now a favourite and false when it was removed.
-			intent.putExtra("upload", mFavoriteInfo.isDelete() ? false : true);
+			intent.putExtra(FavoriteService.EXTRA_UPLOAD, mFavoriteInfo.isDelete() ? false : true);
 
 			// Stored favourite types are mType minus one: gift pack 1, event 2. Any other mType is
 			// sent as an event.
@@ -121,7 +122,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 				type = TYPE_LIBAO - 1;
 			}
 
-			intent.putExtra("type", String.valueOf(type));
+			intent.putExtra(GameDatabase.COLUMN_TYPE, String.valueOf(type));
 			startService(intent);
 		}
 
@@ -134,7 +135,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 		if (mFavoriteInfo != null && !mFavoriteInfo.isCloud()
 				&& mRequestCode == 127 && mFavoriteInfo.isDelete()) {
 			Intent intent = new Intent();
-			intent.putExtra("position", mFavoritePostion);
+			intent.putExtra(FavoriteActivity.EXTRA_POSITION, mFavoritePostion);
 			setResult(ERROR, intent);
 		}
 		super.finish();
@@ -149,11 +150,11 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 		mId = intent.getIntExtra(EXTRA_ID, ERROR);
 		int gameId = intent.getIntExtra(EXTRA_GAME_ID, ERROR);
 		mType = intent.getIntExtra(EXTRA_TYPE, ERROR);
-		mRequestCode = intent.getIntExtra("requestcode", ERROR);
+		mRequestCode = intent.getIntExtra(FavoriteActivity.EXTRA_REQUESTCODE, ERROR);
 		// A favourites-list launch must also carry the row position, or finish could not report
 		// it.
 		if (mRequestCode == 127) {
-			mFavoritePostion = intent.getIntExtra("position", ERROR);
+			mFavoritePostion = intent.getIntExtra(FavoriteActivity.EXTRA_POSITION, ERROR);
 			if (mFavoritePostion == -1) {
 				Toast.makeText(mActivity, R.string.failed_to_open,
 						Toast.LENGTH_SHORT).show();
@@ -438,7 +439,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 			break;
 		case R.id.join:
 			// Opens the item's URL in whatever app handles the VIEW action.
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if (mType == TYPE_HUODONG) {
 				intent.setData(Uri.parse(huodong.getUrl()));
 			} else if (mType == TYPE_LIBAO) {

@@ -139,7 +139,7 @@ public class MainService extends Service {
 				// Once a sync finishes, the favorite sync is started. It begins whether or not the
 				// game sync succeeded.
 				Intent intent = new Intent(MainService.this, FavoriteService.class);
-				intent.setAction("com.obrator.knownall.service.ACTION_SYNCFAVORITE");
+				intent.setAction(FavoriteService.ACTION_SYNCFAVORITE);
 				startService(intent);
 				
 				mSyncGameThread = null;
