@@ -39,7 +39,7 @@ public class AlarmSetActivity extends BActivity implements View.OnClickListener 
 				// The picked time is written to preferences first and then to the Alarm object, so
 				// onCreate reads back the stored values on the next launch.
 				editor.putInt(PREF_HOUR, hourOfDay).putInt(PREF_MINUTE, minute).commit();
-				Toast.makeText(mActivity, R.string.set_alarm_success, 0).show();
+				Toast.makeText(mActivity, R.string.set_alarm_success, Toast.LENGTH_SHORT).show();
 
 				Alarm alarm = mApplication.getAlarm();
 				alarm.hour = alarmHour;

@@ -234,7 +234,7 @@ public class HuodongFragment extends Fragment {
 
 			// When there is no network, the cached list stays on screen and only a toast is shown.
 			if (!isNetAvailable) {
-				Toast.makeText(mActivity, R.string.connect_failed, 0).show();
+				Toast.makeText(mActivity, R.string.connect_failed, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (result != null && !isCancelled()) {
@@ -263,7 +263,7 @@ public class HuodongFragment extends Fragment {
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				Toast.makeText(mActivity, R.string.connect_server_failed, 0).show();
+				Toast.makeText(mActivity, R.string.connect_server_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -139,7 +139,7 @@ public class KaifuFragment extends SherlockFragment {
 				// The retry view is shown only when the network is down, and tapping it starts a
 				// new task.
 				mRetryView.setVisibility(View.VISIBLE);
-				Toast.makeText(mActivity, R.string.connect_failed, 0).show();
+				Toast.makeText(mActivity, R.string.connect_failed, Toast.LENGTH_SHORT).show();
 				return;
 			}
 

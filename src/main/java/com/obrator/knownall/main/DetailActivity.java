@@ -327,11 +327,11 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 					// no longer matches the cloud.
 					mFavoriteInfo.setCloud(!mFavoriteInfo.isCloud());
 					collect.setText(R.string.uncollect);
-					Toast.makeText(mActivity, R.string.collect_success, 0)
+					Toast.makeText(mActivity, R.string.collect_success, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					mFavoriteInfo.setDelete(true);
-					Toast.makeText(mActivity, R.string.collect_failed, 0)
+					Toast.makeText(mActivity, R.string.collect_failed, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
@@ -343,11 +343,11 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 				if (result) {
 					mFavoriteInfo.setCloud(!mFavoriteInfo.isCloud());
 					collect.setText(R.string.collect);
-					Toast.makeText(mActivity, R.string.uncollect_success, 0)
+					Toast.makeText(mActivity, R.string.uncollect_success, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					mFavoriteInfo.setDelete(false);
-					Toast.makeText(mActivity, R.string.uncollect_failed, 0)
+					Toast.makeText(mActivity, R.string.uncollect_failed, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

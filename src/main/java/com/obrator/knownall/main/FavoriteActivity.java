@@ -28,7 +28,7 @@ public class FavoriteActivity extends BActivity implements View.OnClickListener 
 	/**
 	 * Request code 127, reused in the extras so the detail page can tell it was opened from here.
 	 */
-	public static final int REQUEST_OPEN_FAVORITE = 0x7f;
+	public static final int REQUEST_OPEN_FAVORITE = 127;
 
 	private ListView mListView;
 	private FavoriteAdapter mAdapter;

@@ -122,7 +122,7 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			showDialog(1);
+			showDialog(ID_EXIT);
 			break;
 		case R.id.retry:
 			if (mLoadGameTask != null) {

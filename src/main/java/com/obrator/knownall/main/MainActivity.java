@@ -36,6 +36,7 @@ import com.obrator.knownall.fragment.LibaoFragment;
 import com.obrator.knownall.service.GameDatabaseUtil;
 import com.obrator.knownall.util.ViewUtil;
 import com.obrator.knownall.viewpager.TabPageIndicator;
+import com.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.NotificationType;
 import com.umeng.fb.UMFeedbackService;
@@ -101,8 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // touch mode for it is set just below.
         mPageIndicator.setCurrentItem(0);
 
-        // 1: touch mode "fullscreen", as the page listener sets for tab 0
-        getSlidingMenu().setTouchModeAbove(1);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         getSlidingMenu().setBehindWidth((int) getResources().getDimension(R.dimen.sliding_menu_width));
 
         ActionBar actionBar = getSupportActionBar();
@@ -258,13 +258,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Only the first tab opens the menu with a swipe from anywhere. The other tabs use
                 // margin mode so their own horizontal gestures keep working.
                 case ID_KAIFU:
-                    // 1: touch mode "fullscreen"
-                    getSlidingMenu().setTouchModeAbove(1);
+                    getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                     break;
 
                 default:
-                    // 0: touch mode "margin"
-                    getSlidingMenu().setTouchModeAbove(0);
+                    getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
                     break;
                 }
             }
@@ -439,11 +437,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateAllPage(ObraTor ngame) {
-        KaifuFragment kaifuFragment = (KaifuFragment) mTabsAdapter.getItem(0);
+        KaifuFragment kaifuFragment = (KaifuFragment) mTabsAdapter.getItem(ID_KAIFU);
 
         kaifuFragment.setUp(ngame);
 
-        LibaoFragment libaoFragment = (LibaoFragment) mTabsAdapter.getItem(1);
+        LibaoFragment libaoFragment = (LibaoFragment) mTabsAdapter.getItem(ID_LIBAO);
 
         // The Libao and Huodong tabs are told to change game only once isFirst is false. Kaifu is
         // always set up with the new game.
@@ -451,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             libaoFragment.changeGame();
         }
 
-        HuodongFragment huodongFragment = (HuodongFragment) mTabsAdapter.getItem(2);
+        HuodongFragment huodongFragment = (HuodongFragment) mTabsAdapter.getItem(ID_HUODONG);
 
         if (!huodongFragment.isFirst()) {
             huodongFragment.changeGame();

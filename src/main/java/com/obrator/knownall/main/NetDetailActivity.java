@@ -133,7 +133,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 		// When opened from the favourites list (request code 127), this reports the list position
 		// of an item that is no longer a favourite, so the caller can drop that row.
 		if (mFavoriteInfo != null && !mFavoriteInfo.isCloud()
-				&& mRequestCode == 127 && mFavoriteInfo.isDelete()) {
+				&& mRequestCode == FavoriteActivity.REQUEST_OPEN_FAVORITE && mFavoriteInfo.isDelete()) {
 			Intent intent = new Intent();
 			intent.putExtra(FavoriteActivity.EXTRA_POSITION, mFavoritePostion);
 			setResult(ERROR, intent);
@@ -153,9 +153,9 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 		mRequestCode = intent.getIntExtra(FavoriteActivity.EXTRA_REQUESTCODE, ERROR);
 		// A favourites-list launch must also carry the row position, or finish could not report
 		// it.
-		if (mRequestCode == 127) {
+		if (mRequestCode == FavoriteActivity.REQUEST_OPEN_FAVORITE) {
 			mFavoritePostion = intent.getIntExtra(FavoriteActivity.EXTRA_POSITION, ERROR);
-			if (mFavoritePostion == -1) {
+			if (mFavoritePostion == ERROR) {
 				Toast.makeText(mActivity, R.string.failed_to_open,
 						Toast.LENGTH_SHORT).show();
 				finish();

@@ -126,9 +126,9 @@ public final class JDateUtil {
         // weeks give false.
         if(subYear == 0){
             return currentDate.get(Calendar.WEEK_OF_YEAR) == theNewDate.get(Calendar.WEEK_OF_YEAR);
-        }else if(subYear == 1 && 11 == theNewDate.get(Calendar.MONTH)){
+        }else if(subYear == 1 && Calendar.DECEMBER == theNewDate.get(Calendar.MONTH)){
             return currentDate.get(Calendar.WEEK_OF_YEAR) == theNewDate.get(Calendar.WEEK_OF_YEAR);
-        }else if(-1 == subYear && 11 == currentDate.get(Calendar.MONTH)){
+        }else if(-1 == subYear && Calendar.DECEMBER == currentDate.get(Calendar.MONTH)){
             return currentDate.get(Calendar.WEEK_OF_YEAR) == theNewDate.get(Calendar.WEEK_OF_YEAR);
         }else{
             return false;
@@ -199,7 +199,7 @@ public final class JDateUtil {
         	}else{
         		return TYPE_OTHER;
         	}
-        }else if(-1 == subYear && 11 == currentDate.get(Calendar.MONTH)){
+        }else if(-1 == subYear && Calendar.DECEMBER == currentDate.get(Calendar.MONTH)){
         	int maxDayOfYear = currentDate.getActualMaximum(Calendar.DAY_OF_YEAR);
         	if(dayX == maxDayOfYear && dayY == 1){
         		return TYPE_YESTERDAY;
