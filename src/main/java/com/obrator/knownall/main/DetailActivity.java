@@ -131,7 +131,7 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 		mFavoriteInfo = GameDatabaseUtil.getFavoriteInfo(
 				mApplication.getDatabase(), favoriteId, type);
 		isSetAlarm = GameDatabaseUtil.isExistAlarm(mApplication.getDatabase(),
-				String.valueOf(favoriteId), String.valueOf(type));
+				favoriteId, String.valueOf(type));
 		updateViewAlarmState(isSetAlarm);
 
 		if (mFavoriteInfo != null) {
@@ -191,7 +191,7 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 	private void initHuodongData() {
 		// position indexes the application's event list, so that list must still match the one the
 		// caller indexed.
-		huodong = (Huodong) mApplication.getHuodongList().get(position);
+		huodong = mApplication.getHuodongList().get(position);
 		title.setText(R.string.huodong_detail);
 		title_ShuoMing.setText(R.string.huodong_shuoming);
 		name.setText(huodong.getTitle());
@@ -234,7 +234,7 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 	// 礼包详情页初始化数据
 	private void initLibaoData() {
 		// position indexes the application's gift-pack list in the same way as the event branch.
-		libao = (Libao) mApplication.getLibaoList().get(position);
+		libao = mApplication.getLibaoList().get(position);
 		title.setText(R.string.libao_detail);
 		title_ShuoMing.setText(R.string.libao_shuoming);
 		name.setText(libao.getTitle());
@@ -368,7 +368,7 @@ public class DetailActivity extends BActivity implements View.OnClickListener {
 			if (isSetAlarm) {
 				alarmResult = GameDatabaseUtil.deleteAlarm(
 						mApplication.getDatabase(),
-						String.valueOf(favoriteId), String.valueOf(type));
+						favoriteId, String.valueOf(type));
 				if (alarmResult) {
 					updateViewAlarmState(false);
 					isSetAlarm = false;

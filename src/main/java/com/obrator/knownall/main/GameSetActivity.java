@@ -45,7 +45,7 @@ public class GameSetActivity extends BActivity implements View.OnClickListener {
 					!itemAtGame.isFollowed(), !itemAtGame.isCloud());
 			if (isSuccess) {
 				itemAtGame.setFollowed(!itemAtGame.isFollowed());
-				itemAtGame.setCloud(itemAtGame.isCloud() ? false : true);
+				itemAtGame.setCloud(!itemAtGame.isCloud());
 				mAdapter.notifyDataSetChanged();
 			}
 		}

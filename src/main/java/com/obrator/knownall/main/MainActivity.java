@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -166,12 +165,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             channelList = GameDatabaseUtil.getChannelList(db);
             mApplication.setChanelList(channelList);
         }
-
-        int size = channelList.size();
-        for (int i = 0; i < size; i++) {
-            GameChannel channel = channelList.get(i);
-        }
-
     }
 
     public void initGame(SQLiteDatabase db, ArrayList<GameChannel> channelList) {
@@ -412,7 +405,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         pw.setOutsideTouchable(true);
         // A non-null background is what makes outside touches dismiss the popup.
         pw.setBackgroundDrawable(new BitmapDrawable());
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         // Centres the popup under the title. For example, a 400 px title and a 300 px popup give
         // an x offset of 50.

@@ -96,7 +96,7 @@ public class MainApplication extends Application {
 
         // Alarm 1 is enabled exactly when the database holds at least one alarm row. It is saved
         // back every time this runs.
-        alarm = Alarms.getAlarm(getContentResolver(), (int) 1);
+        alarm = Alarms.getAlarm(getContentResolver(), 1);
 
         //如果有闹铃开启，则设置开启
 

@@ -111,7 +111,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 			intent.setAction(FavoriteService.ACTION_UPLOADFAVORITE);
 			intent.putExtra(GameDatabase.COLUMN_ID, favoriteId);
 			// "upload" is true when the item is now a favourite and false when it was removed.
-			intent.putExtra(FavoriteService.EXTRA_UPLOAD, mFavoriteInfo.isDelete() ? false : true);
+			intent.putExtra(FavoriteService.EXTRA_UPLOAD, !mFavoriteInfo.isDelete());
 
 			// Stored favourite types are mType minus one: gift pack 1, event 2. Any other mType is
 			// sent as an event.
@@ -308,7 +308,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 				mApplication.getDatabase(), favoriteId, type);
 
 		isSetAlarm = GameDatabaseUtil.isExistAlarm(mApplication.getDatabase(),
-				String.valueOf(favoriteId), String.valueOf(type));
+				favoriteId, String.valueOf(type));
 		updateViewAlarmState(isSetAlarm);
 
 		if (mFavoriteInfo != null) {
@@ -401,8 +401,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 						mApplication.getDatabase(), mFavoriteInfo);
 				// insertFavorite reports success as a positive value.
 				if (result > 0) {
-					mFavoriteInfo.setCloud(mFavoriteInfo.isCloud() ? false
-							: true);
+					mFavoriteInfo.setCloud(!mFavoriteInfo.isCloud());
 					collect.setText(R.string.uncollect);
 					Toast.makeText(mActivity, R.string.collect_success,
 							Toast.LENGTH_SHORT).show();
@@ -425,8 +424,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 				boolean result = GameDatabaseUtil.deleteFavoriteSoft(
 						mApplication.getDatabase(), mFavoriteInfo.getId(), type);
 				if (result) {
-					mFavoriteInfo.setCloud(mFavoriteInfo.isCloud() ? false
-							: true);
+					mFavoriteInfo.setCloud(!mFavoriteInfo.isCloud());
 					collect.setText(R.string.collect);
 					Toast.makeText(mActivity, R.string.uncollect_success,
 							Toast.LENGTH_SHORT).show();
@@ -461,7 +459,7 @@ public class NetDetailActivity extends BActivity implements View.OnClickListener
 			// reports either outcome.
 			if (isSetAlarm) {
 				result = GameDatabaseUtil.deleteAlarm(
-						mApplication.getDatabase(), String.valueOf(favoriteId),
+						mApplication.getDatabase(), favoriteId,
 						String.valueOf(type));
 				if (result) {
 					isSetAlarm = false;

@@ -90,7 +90,7 @@ public class FavoriteService extends IntentService {
 				super.dispatchMessage(msg);
 			}
 
-		};
+		}
 
 	};
 
@@ -178,7 +178,7 @@ public class FavoriteService extends IntentService {
 			// server accepted; the casts fail if the service returns other types.
 			boolean isSuccess = (Boolean) result[0];
 			String successIds = (String) result[1];
-			markFavoriteDataCloud(db, String.valueOf(typeId), successIds);
+			markFavoriteDataCloud(db, typeId, successIds);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(EXTRA_RESULT, isSuccess);
 			bundle.putString(GameDatabase.COLUMN_TYPE, typeId);
@@ -255,7 +255,7 @@ public class FavoriteService extends IntentService {
 			String[] ids = idValues.split(",");
 			int len = ids.length;
 			for (int i = 0; i < len; i++) {
-				GameDatabaseUtil.setFavoriteCloud(db, String.valueOf(ids[i]), type, true);
+				GameDatabaseUtil.setFavoriteCloud(db, ids[i], type, true);
 			}
 		}
 	}
@@ -269,20 +269,17 @@ public class FavoriteService extends IntentService {
 		// ids[0] holds the ids to add and ids[1] the ids to delete, each as one comma separated
 		// string; an empty entry skips that call.
 		String[] ids = GameDatabaseUtil.getFavoriteIds(db, tTypeId);
-		boolean isSuccess;
 		// 同步插入
 		if (!TextUtils.isEmpty(ids[0])) {
 			result = tDataService.addFavorite(imei, tTypeId, ids[0]);
-			isSuccess = (Boolean) result[0];
 			successIds = (String) result[1];
-			markFavoriteDataCloud(db, String.valueOf(tTypeId), successIds);
+			markFavoriteDataCloud(db, tTypeId, successIds);
 		}
 		// 同步删除
 		if (!TextUtils.isEmpty(ids[1])) {
 			result = tDataService.deleteFavorite(imei, tTypeId, ids[1]);
-			isSuccess = (Boolean) result[0];
 			successIds = (String) result[1];
-			markFavoriteDataCloud(db, String.valueOf(tTypeId), successIds);
+			markFavoriteDataCloud(db, tTypeId, successIds);
 		}
 
 	}

@@ -112,7 +112,7 @@ public class MainService extends Service {
 				boolean localResult = bundle.getBoolean(KEY_UPDATE_OBRATOR_LOCAL, false);
 				boolean netResult = bundle.getBoolean(KEY_UPDATE_OBRATOR_NET, false);
 				// retry until both local and net updates succeed, at most 3 attempts
-				if ((!localResult || !netResult)) {
+				if (!localResult || !netResult) {
 					// updateGameCount is incremented in run() before this message is sent, so a
 					// count of 3 means three attempts have already been made.
 					if (updateGameCount < 3) {
@@ -292,7 +292,7 @@ public class MainService extends Service {
 						// not references.
 						if (game.getId() == Integer.valueOf(arrayCloud[i].trim())) {
 							game.setCloud(true);
-							GameDatabaseUtil.setGameCloud(db, String.valueOf(arrayCloud[i]), true);
+							GameDatabaseUtil.setGameCloud(db, arrayCloud[i], true);
 						}
 					}
 				}

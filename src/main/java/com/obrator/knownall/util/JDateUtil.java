@@ -70,15 +70,13 @@ public final class JDateUtil {
     public static String getFormmatedTime(final Date time, final String pattern) {
         // A new SimpleDateFormat is made on each call because instances are not thread-safe, and
         // the default locale decides the weekday names.
-        SimpleDateFormat simpleDateFormat = null;
-        simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         final String formmatedTime = simpleDateFormat.format(time);
         return formmatedTime;
     }
 
     public static String getFormmatedTime(final long time, final String pattern) {
-        SimpleDateFormat simpleDateFormat = null;
-        simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         final String formmatedTime = simpleDateFormat.format(new Date(time));
         return formmatedTime;
     }
@@ -96,8 +94,7 @@ public final class JDateUtil {
     }
 
     public static Date parseDate(final String time, final String pattern) throws ParseException {
-        SimpleDateFormat simpleDateFormat = null;
-        simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         final Date date = simpleDateFormat.parse(time);
         return date;
     }
