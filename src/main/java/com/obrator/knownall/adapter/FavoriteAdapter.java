@@ -162,8 +162,8 @@ public class FavoriteAdapter extends BaseAdapter {
 		this.mOnDeleteListener = mOnDeleteListener;
 	}
 	
-	public void remove(FavoriteInfo filter2) {
-		mArrayList.remove(filter2);
+	public void remove(FavoriteInfo favoriteInfo) {
+		mArrayList.remove(favoriteInfo);
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class GameSetAdapter extends BaseAdapter {
         aViewHolder.detailLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mExpandedItems.add(obraTor);
 				aViewHolder.summary_detail.setVisibility(View.VISIBLE);
 				aViewHolder.summary.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class GameSetAdapter extends BaseAdapter {
         aViewHolder.summaryLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mExpandedItems.remove(obraTor);
 				aViewHolder.summary_detail.setVisibility(View.GONE);
 				aViewHolder.summary.setVisibility(View.VISIBLE);

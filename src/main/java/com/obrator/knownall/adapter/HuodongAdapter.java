@@ -95,17 +95,17 @@ public class HuodongAdapter extends BaseAdapter {
     	LinearLayout rateLayout;
     	TextView time;
     }
-	private void bindViewWithValue(ViewHolder aViewHolder, Huodong mItem) {
-		aViewHolder.title.setText(mItem.getTitle());
-	    mImageLoader.displayImage(mItem.getIcon(),
+	private void bindViewWithValue(ViewHolder aViewHolder, Huodong item) {
+		aViewHolder.title.setText(item.getTitle());
+	    mImageLoader.displayImage(item.getIcon(),
 	        aViewHolder.icon, mImageOptions);
 		// ViewUtil builds the time text from the event's start and end dates.
-		aViewHolder.time.setText(ViewUtil.getHuodongTime(mContext, mItem.getStartDate(), mItem.getEndDate()));
+		aViewHolder.time.setText(ViewUtil.getHuodongTime(mContext, item.getStartDate(), item.getEndDate()));
 		
 		// Old rating icons are removed first because rows are recycled. The icon count equals the
 		// rate, and a rate of 0 or less adds nothing.
 		aViewHolder.rateLayout.removeAllViews();
-		int rate = mItem.getRate();
+		int rate = item.getRate();
 		for(int i = 0; i < rate; i++) {
 			aViewHolder.rateLayout.addView(ViewUtil.createRateView(mContext));
 		}

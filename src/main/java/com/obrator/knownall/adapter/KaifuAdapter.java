@@ -83,10 +83,10 @@ public class KaifuAdapter extends BaseAdapter {
 
     }
 
-	private void bindViewWithValue(ViewHolder aViewHolder, Kaifu mItem) {
-		aViewHolder.name.setText(mItem.getName());
+	private void bindViewWithValue(ViewHolder aViewHolder, Kaifu item) {
+		aViewHolder.name.setText(item.getName());
 		// getKaifuList must not return null; its size is read directly.
-		ArrayList<KaifuItem> kaifuList = mItem.getKaifuList();
+		ArrayList<KaifuItem> kaifuList = item.getKaifuList();
 
 		final int kaifuListSize = kaifuList.size();
 		// Children are cleared before rebuilding because rows are recycled. An empty list hides
@@ -117,10 +117,10 @@ public class KaifuAdapter extends BaseAdapter {
     private View createKaifuServiceItemView(LayoutInflater inflater, KaifuItem item) {
 		View aView = inflater.inflate(R.layout.kaifu_app_item, null);
 		
-		KaifuViewHolder akKaifuViewHolder = new KaifuViewHolder();
-		akKaifuViewHolder.time = (TextView) aView.findViewById(R.id.time);
-		akKaifuViewHolder.channelName = (TextView) aView.findViewById(R.id.channelName);
-		akKaifuViewHolder.serviceName = (TextView) aView.findViewById(R.id.serviceName);
+		KaifuViewHolder aKaifuViewHolder = new KaifuViewHolder();
+		aKaifuViewHolder.time = (TextView) aView.findViewById(R.id.time);
+		aKaifuViewHolder.channelName = (TextView) aView.findViewById(R.id.channelName);
+		aKaifuViewHolder.serviceName = (TextView) aView.findViewById(R.id.serviceName);
 		
 		int nowColor = mContext.getResources().getColor(R.color.black);
 		
@@ -136,23 +136,23 @@ public class KaifuAdapter extends BaseAdapter {
 			// Today's openings use the "today" string and a highlight color. Other dates show
 			// month, day and time in black.
 			if(JDateUtil.isToday(mDate)) {
-				akKaifuViewHolder.time.setText(mContext.getString(R.string.today, JDateUtil.getHHmmFormmatedTime(mDate)));
+				aKaifuViewHolder.time.setText(mContext.getString(R.string.today, JDateUtil.getHHmmFormmatedTime(mDate)));
 				nowColor = mContext.getResources().getColor(R.color.today_kaifu);
 			}
 			else {
-				akKaifuViewHolder.time.setText(JDateUtil.getMM_dd_HH_mmFormmatedTime(mDate));
+				aKaifuViewHolder.time.setText(JDateUtil.getMM_dd_HH_mmFormmatedTime(mDate));
 			}
 		}
 		else {
-			akKaifuViewHolder.time.setText("");
+			aKaifuViewHolder.time.setText("");
 		}
 		
-		akKaifuViewHolder.serviceName.setText(item.getDistrict());
-		akKaifuViewHolder.channelName.setText(item.getChannelName());
+		aKaifuViewHolder.serviceName.setText(item.getDistrict());
+		aKaifuViewHolder.channelName.setText(item.getChannelName());
 		// One color is applied to all three texts so a whole entry is highlighted together.
-		akKaifuViewHolder.time.setTextColor(nowColor);
-		akKaifuViewHolder.serviceName.setTextColor(nowColor);
-		akKaifuViewHolder.channelName.setTextColor(nowColor);
+		aKaifuViewHolder.time.setTextColor(nowColor);
+		aKaifuViewHolder.serviceName.setTextColor(nowColor);
+		aKaifuViewHolder.channelName.setTextColor(nowColor);
 		
 		return aView;
 	}
@@ -175,12 +175,12 @@ public class KaifuAdapter extends BaseAdapter {
 	 * Reorders the list so that entries matching mGame's name come first. An empty or null list is
 	 * left as is. If the first entry already matches, nothing moves.
 	 */
-	public void setUp(ObraTor mGame) {
+	public void setUp(ObraTor game) {
 		if(mArrayList == null || mArrayList.size() == 0) {
 			return;
 		}
 		Kaifu first = mArrayList.get(0);
-		if(first.getName().equals(mGame.getName())) {
+		if(first.getName().equals(game.getName())) {
 			return;
 		}
 
@@ -196,10 +196,10 @@ public class KaifuAdapter extends BaseAdapter {
 		final int size = mArrayList.size();
 		
 		for(int i = 0; i < size; i++) {
-			Kaifu mItem = mArrayList.get(i);
-			if(mItem.getName().equals(mGame.getName())) {
-				mArrayList.remove(mItem);
-				mArrayList.add(0, mItem);
+			Kaifu item = mArrayList.get(i);
+			if(item.getName().equals(game.getName())) {
+				mArrayList.remove(item);
+				mArrayList.add(0, item);
 			}
 		}
 	}

@@ -95,18 +95,18 @@ public class LibaoAdapter extends BaseAdapter {
     	LinearLayout rateLayout;
     	TextView time;
     }
-	private void bindViewWithValue(ViewHolder aViewHolder, Libao mItem) {
-	    mImageLoader.displayImage(mItem.getIcon(),
+	private void bindViewWithValue(ViewHolder aViewHolder, Libao item) {
+	    mImageLoader.displayImage(item.getIcon(),
                 aViewHolder.icon, mImageOptions);
-		aViewHolder.title.setText(mItem.getTitle());
+		aViewHolder.title.setText(item.getTitle());
 		// The time text also includes the district, built by ViewUtil along with the start and end
 		// dates.
-		aViewHolder.time.setText(ViewUtil.getLibaoTime(mContext, mItem.getDistrict(), mItem.getStartDate(), mItem.getEndDate()));
+		aViewHolder.time.setText(ViewUtil.getLibaoTime(mContext, item.getDistrict(), item.getStartDate(), item.getEndDate()));
 		
 		// Old rating icons are removed first because rows are recycled. The icon count equals the
 		// rate; a rate of 0 or less adds none.
 		aViewHolder.rateLayout.removeAllViews();
-		int rate = mItem.getRate();
+		int rate = item.getRate();
 		for(int i = 0; i < rate; i++) {
 			aViewHolder.rateLayout.addView(ViewUtil.createRateView(mContext));
 		}

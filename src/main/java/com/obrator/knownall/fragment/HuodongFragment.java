@@ -129,8 +129,8 @@ public class HuodongFragment extends Fragment {
 	}
 
 	public boolean isNetConnected() {
-		ConnectivityManager cwjManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
@@ -267,8 +267,8 @@ public class HuodongFragment extends Fragment {
 			}
 		}
 
-		public void setChangeGame(boolean b) {
-			this.isChangeGame = b;
+		public void setChangeGame(boolean isChangeGame) {
+			this.isChangeGame = isChangeGame;
 		}
 	}
 }

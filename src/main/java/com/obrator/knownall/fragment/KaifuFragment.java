@@ -78,8 +78,8 @@ public class KaifuFragment extends SherlockFragment {
 	}
 
 	public boolean isNetConnected() {
-		ConnectivityManager cwjManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
@@ -155,10 +155,10 @@ public class KaifuFragment extends SherlockFragment {
 	/**
 	 * This does nothing until the adapter has been created by a load or restore.
 	 */
-	public void setUp(ObraTor mObraTor) {
+	public void setUp(ObraTor obraTor) {
 		if (mAdapter != null) {
 			mListView.setSelection(0);
-			mAdapter.setUp(mObraTor);
+			mAdapter.setUp(obraTor);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -81,8 +81,8 @@ public class FavoriteActivity extends BActivity implements View.OnClickListener 
 		setContentView(R.layout.favorite_activity);
 
 		mListView = (ListView) findViewById(R.id.listView);
-		ArrayList<FavoriteInfo> mArrayList = GameDatabaseUtil.getFavoriteList(mApplication.getDatabase());
-		mAdapter = new FavoriteAdapter(mActivity, mArrayList,
+		ArrayList<FavoriteInfo> favoriteList = GameDatabaseUtil.getFavoriteList(mApplication.getDatabase());
+		mAdapter = new FavoriteAdapter(mActivity, favoriteList,
 				mApplication.getImageLoader(), mApplication.getImageOptions());
 		mListView.setAdapter(mAdapter);
 		mAdapter.setOnDeleteListener(mOnDeleteListener);

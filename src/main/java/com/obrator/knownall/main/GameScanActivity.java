@@ -266,9 +266,9 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 		int size = listAppcations.size();
 		for (int i = 0; i < size; i++) {
 
-			ApplicationInfo packageInfo = listAppcations.get(i);
-			setGameFollowState(gameList, pm.getApplicationLabel(packageInfo)
-					.toString(), packageInfo.packageName, channelLists);
+			ApplicationInfo applicationInfo = listAppcations.get(i);
+			setGameFollowState(gameList, pm.getApplicationLabel(applicationInfo)
+					.toString(), applicationInfo.packageName, channelLists);
 
 		}
 
@@ -296,7 +296,7 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 			// the front of the list and marked followed.
 			if (name.equals(game.getName().trim())) {
 
-				String op = game.getOfficialPackageName();
+				String officialPackageName = game.getOfficialPackageName();
 				gameList.remove(game);
 				gameList.add(0, game);
 
@@ -306,21 +306,21 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 				// Only an installed package that differs from the official one is checked for a
 				// channel. For example, official "com.example.game" and installed
 				// "com.example.game.uc" leave ".uc", which matches a keyword "uc".
-				if (!packageName.equals(op)) {
+				if (!packageName.equals(officialPackageName)) {
 
 					int length = channelLists.size();
 
-					String compareName = packageName.replace(op.trim(), "");
+					String compareName = packageName.replace(officialPackageName.trim(), "");
 
 					for (int j = 0; j < length; j++) {
 						GameChannel channel = channelLists.get(j);
 						if (!TextUtils.isEmpty(channel.getKeywords())) {
 							String[] keywords = channel.getKeywords()
 									.split(";");
-							int s = keywords.length;
+							int keywordsSize = keywords.length;
 							// The break leaves only the keyword loop, so if several channels
 							// match, the last channel in channelLists wins.
-							for (int k = 0; k < s; k++) {
+							for (int k = 0; k < keywordsSize; k++) {
 								if (compareName.contains(keywords[k])) {
 									game.setChannel(channel);
 									break;
@@ -432,22 +432,22 @@ public class GameScanActivity extends BActivity implements View.OnClickListener 
 			return convertView;
 		}
 		
-		public void bindViewWithValue(ViewHolder viewHolder, ObraTor mItem, int position) {
-			mImageloader.displayImage(mItem.getIcon(),
+		public void bindViewWithValue(ViewHolder viewHolder, ObraTor item, int position) {
+			mImageloader.displayImage(item.getIcon(),
 					viewHolder.icon, mImageOptions);
-			viewHolder.name.setText(mItem.getName());
-			viewHolder.size.setText(mItem.getSize());
-			viewHolder.type.setText(mItem.getType());
+			viewHolder.name.setText(item.getName());
+			viewHolder.size.setText(item.getSize());
+			viewHolder.type.setText(item.getType());
 
 			viewHolder.checkImage
-					.setImageResource(mItem.isFollowed() ? R.drawable.checkbox_checked
+					.setImageResource(item.isFollowed() ? R.drawable.checkbox_checked
 							: R.drawable.checkbox_nomal);
 			// The position stored here is what mItemCheckChangeListener reads back to toggle the
 			// row.
 			viewHolder.checkLayout.setTag(position);
 			viewHolder.checkLayout.setOnClickListener(mItemCheckChangeListener);
 
-			int count = mItem.getRate();
+			int count = item.getRate();
 
 			// Rows are recycled, so earlier rate views are removed before adding one per rate
 			// point.

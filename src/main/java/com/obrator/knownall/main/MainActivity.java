@@ -241,11 +241,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onPageSelected(int position) {
                 // Descendant focus is blocked during the page switch so a focused child does not
                 // interfere with it. The previous setting is then restored.
-                int dfImpl = mViewPager.getDescendantFocusability();
+                int descendantFocusability = mViewPager.getDescendantFocusability();
                 mViewPager.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                 mViewPager.setCurrentItem(position);
-                mViewPager.setDescendantFocusability(dfImpl);
+                mViewPager.setDescendantFocusability(descendantFocusability);
 
                 switch (position) {
                 // Only the first tab opens the menu with a swipe from anywhere. The other tabs use

@@ -772,21 +772,21 @@ public class GameDatabaseUtil {
 
 	// Each entry holds { icon, title }.
 	public static ArrayList<String[]> getAlarm(SQLiteDatabase db) {
-		ArrayList<String[]> resut = new ArrayList<String[]>();
+		ArrayList<String[]> result = new ArrayList<String[]>();
 		Cursor cursor = db.query("alarm", null, null, null, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					String[] temp = new String[2];
-					temp[0] = cursor.getString(cursor.getColumnIndex("icon"));
-					temp[1] = cursor.getString(cursor.getColumnIndex("title"));
-					resut.add(temp);
+					String[] alarm = new String[2];
+					alarm[0] = cursor.getString(cursor.getColumnIndex("icon"));
+					alarm[1] = cursor.getString(cursor.getColumnIndex("title"));
+					result.add(alarm);
 					cursor.moveToNext();
 				}
 			}
 			cursor.close();
 		}
-		return resut;
+		return result;
 	}
 
 	/**

@@ -75,17 +75,17 @@ public class MainService extends Service {
 			ArrayList<ObraTor> tList = mApplication.getGameList();
 			SQLiteDatabase tDb = mApplication.getDatabase();
 			DataService tService = mApplication.getDataService();
-			String mImei = mApplication.getImei();
+			String tImei = mApplication.getImei();
 			
 			if (ACTION_UPDATEGAME.equals(action)) {
 				updateGameCount = 0;
 				// The flags (true, false) skip the local database insert and push only the follow
 				// state to the server. ACTION_INSERTGAME passes (false, false) and does both.
-				mUpdateGameListThread = new UpdateGameListThread(tList, tDb, tService, mImei, true, false, mHandler);
+				mUpdateGameListThread = new UpdateGameListThread(tList, tDb, tService, tImei, true, false, mHandler);
 				mUpdateGameListThread.start();
 			} else if (ACTION_INSERTGAME.equals(action)) {
 				updateGameCount = 0;
-				mUpdateGameListThread = new UpdateGameListThread(tList, tDb, tService, mImei, false, false, mHandler);
+				mUpdateGameListThread = new UpdateGameListThread(tList, tDb, tService, tImei, false, false, mHandler);
 				mUpdateGameListThread.start();
 			} else if (ACTION_SYNCGAME.equals(action)) {
 				// Only one sync runs at a time. The field is cleared only after the sync has
@@ -119,10 +119,10 @@ public class MainService extends Service {
 						ArrayList<ObraTor> tList = mApplication.getGameList();
 						SQLiteDatabase tDb = mApplication.getDatabase();
 						DataService tService = mApplication.getDataService();
-						String mImei = mApplication.getImei();
+						String tImei = mApplication.getImei();
 						// Passing back the results so far means a retry repeats only the step that
 						// failed.
-						mUpdateGameListThread = new UpdateGameListThread(tList, tDb, tService, mImei, localResult, netResult, mHandler);
+						mUpdateGameListThread = new UpdateGameListThread(tList, tDb, tService, tImei, localResult, netResult, mHandler);
 						mUpdateGameListThread.start();
 					} else {
 						mUpdateGameListThread = null;

@@ -27,8 +27,8 @@ public class DataServiceTest extends AndroidTestCase{
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         int size = packages.size();
         for(int i=0; i<size; ++i){
-        	ApplicationInfo packageInfo = packages.get(i);
-        	String label = pm.getApplicationLabel(packageInfo).toString();
+        	ApplicationInfo applicationInfo = packages.get(i);
+        	String label = pm.getApplicationLabel(applicationInfo).toString();
         	list.add(label);
         }
 	}

@@ -79,8 +79,8 @@ public class CacheDao {
      * @param cacheValue
      */
     public static void saveCache(SharedPreferences SharedPreference, String key, String cacheValue) {  
-    	SharedPreferences.Editor localEditor = SharedPreference.edit();  
-        localEditor.putString(key, cacheValue).commit();  
+    	SharedPreferences.Editor editor = SharedPreference.edit();  
+        editor.putString(key, cacheValue).commit();  
     }  
     
     /**  

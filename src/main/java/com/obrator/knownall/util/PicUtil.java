@@ -35,7 +35,7 @@ public class PicUtil {
 	 * @return bitmap
 	 */
 	public static Bitmap fitSizeImg(String filePath) {
-		Bitmap mbitmap = null;
+		Bitmap bitmap = null;
 		BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving memory at the cost of alpha.
 		factoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -48,12 +48,12 @@ public class PicUtil {
 
 		try {
 			FileInputStream in = new FileInputStream(filePath);
-			mbitmap = BitmapFactory.decodeStream(in, null, factoryOptions);
+			bitmap = BitmapFactory.decodeStream(in, null, factoryOptions);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mbitmap;
+		return bitmap;
 	}
 
 	/**  
@@ -81,17 +81,17 @@ public class PicUtil {
      */  
     public static Bitmap readTempIconFile(Context mContext, String imageURL, Drawable defaultIconDrawale) {
         //默认本地图标图片
-        Bitmap mbitmap = ((BitmapDrawable)defaultIconDrawale).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable)defaultIconDrawale).getBitmap();
         //如果SD卡挂载，读取缓存图片
         if(CacheDao.isSDCardMounted()){
         	// imageURL is treated as a file name relative to the icon cache directory.
         	String iconCachePath = CacheDao.getIconPath(mContext) + imageURL;
         	Bitmap cacheIcon = fitSizeImg(iconCachePath);
             if (cacheIcon != null) {
-                mbitmap = cacheIcon;
+                bitmap = cacheIcon;
             }
         }
-        return mbitmap;
+        return bitmap;
     }
 
     /**  
