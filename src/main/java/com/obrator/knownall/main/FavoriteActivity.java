@@ -96,8 +96,8 @@ public class FavoriteActivity extends BActivity implements View.OnClickListener 
 					int type=favoriteInfo.getType();
 					// favorite type -> detail page type
 					switch(type){
-						case 1: type=2;break;
-						case 2: type=3;break;
+						case 1: type=NetDetailActivity.TYPE_LIBAO;break;
+						case 2: type=NetDetailActivity.TYPE_HUODONG;break;
 						default: return;
 					}
 					intent.putExtra(NetDetailActivity.EXTRA_GAME_ID, favoriteInfo.getGameId());
